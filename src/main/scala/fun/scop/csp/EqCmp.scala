@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '=' */
+object EqCmp extends Comparator {override def toString = "="}

@@ -1,0 +1,5 @@
+package fun.scop.csp
+
+/** The root for all expressions. */
+abstract class Expr {
+}

@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '>=' */
+object GeCmp extends Comparator {override def toString = ">="}

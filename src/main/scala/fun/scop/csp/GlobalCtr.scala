@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** Abstract class for global constraints. */
+abstract class GlobalCtr extends Ctr

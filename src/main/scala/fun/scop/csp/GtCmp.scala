@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '>' */
+object GtCmp extends Comparator {override def toString = ">"}

@@ -1,0 +1,7 @@
+package fun.scop.csp
+
+/**
+  * Abstract class for integer constraints.
+  *
+  */
+abstract class IntCtr extends Ctr

@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '<=' */
+object LeCmp extends Comparator {override def toString = "<="}

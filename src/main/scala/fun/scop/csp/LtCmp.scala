@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '<' */
+object LtCmp extends Comparator {override def toString = "<"}

@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** '!=' */
+object NeCmp extends Comparator {override def toString = "!="}

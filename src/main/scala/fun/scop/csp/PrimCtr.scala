@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** Abstract class for primitive integer constraints. */
+abstract class PrimCtr extends IntCtr

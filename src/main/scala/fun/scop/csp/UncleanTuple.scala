@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** Unclean tuple contains '_' */
+object UncleanTuple extends ExtFlag
