@@ -143,7 +143,7 @@ case object transExtensionWithMdd {
     def mddReduce(T0: Mdd): Mdd =
       T0 match {
         case MddFalse | MddTrue => T0
-        case T: MddNode =>
+        case t: MddNode =>
           def op(T: MddNode): Mdd = {
             var B = HashSet[(Int, Mdd)]()
             for (k <- T.sortedBranchValues) {
@@ -162,9 +162,9 @@ case object transExtensionWithMdd {
               AlreadyReduced((T.varIndex, branch))
             }
           }
-          if (AlreadyReduced.contains((T.varIndex, T.getBranch))) AlreadyReduced((T.varIndex, T.getBranch))
-          else if (T.allBranchesAreTerminal) T
-          else op(T)
+          if (AlreadyReduced.contains((t.varIndex, t.getBranch))) AlreadyReduced((t.varIndex, t.getBranch))
+          else if (t.allBranchesAreTerminal) t
+          else op(t)
       }
     for {
       z <- 0 until S.length
@@ -229,7 +229,7 @@ case object transExtensionWithMdd {
     def mddReduce(T0: Mdd): Mdd =
       T0 match {
         case MddFalse | MddTrue => T0
-        case T: MddNode =>
+        case t: MddNode =>
           def op(T: MddNode): Mdd = {
             var B = HashSet[(Int, Mdd)]()
             for (k <- T.sortedBranchValues) {
@@ -248,9 +248,9 @@ case object transExtensionWithMdd {
               AlreadyReduced((T.varIndex, branch))
             }
           }
-          if (AlreadyReduced.contains((T.varIndex, T.getBranch))) AlreadyReduced((T.varIndex, T.getBranch))
-          else if (T.allBranchesAreTerminal) T
-          else op(T)
+          if (AlreadyReduced.contains((t.varIndex, t.getBranch))) AlreadyReduced((t.varIndex, t.getBranch))
+          else if (t.allBranchesAreTerminal) t
+          else op(t)
       }
     for {
       z <- 0 until S.length

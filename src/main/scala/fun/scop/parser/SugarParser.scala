@@ -223,10 +223,10 @@ class SugarParser extends JavaTokenParsers with CspParser {
     "(" ~> (">=" ~ SugarTerm ~ SugarTerm) <~ ")" ^^ { case _ ~ term1 ~ term2 => Ge(term1, term2) } |
     "(" ~> ("gt" ~ SugarTerm ~ SugarTerm) <~ ")" ^^ { case _ ~ term1 ~ term2 => Gt(term1, term2) } |
     "(" ~> (">" ~ SugarTerm ~ SugarTerm) <~ ")" ^^ { case _ ~ term1 ~ term2 => Gt(term1, term2) } |
-    ("(" ~> RelationName) ~ (rep(SugarTerm) <~ ")") ^^ {
+    ("(" ~> (RelationName ^? { case n if RelationMap.contains(n) || PredicateMap.contains(n) => n })) ~ (rep(SugarTerm) <~ ")") ^^ {
       case name ~ terms =>
-        // Relation names take precedence over predicate names. A name in neither map throws from
-        // the PredicateMap lookup.
+        // Relation names take precedence over predicate names. A name in neither map fails here,
+        // so the global constraints below get their turn.
         if (RelationMap.contains(name)) {
           val rel = RelationMap(name)
           // Relation arguments must be plain variables, and any other term fails this cast.

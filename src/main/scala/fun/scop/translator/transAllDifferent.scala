@@ -15,17 +15,17 @@ case object transAllDifferent {
     opParams.extEncoding match {
       case Some(s) => s match {
         case basicR(num) => basicAllDifferent(gc, toLSum, num)
-        case posR(num) => positionAllDifferent(gc, toLSum, num)
-        case posR2(num) => positionAllDifferent2(gc, toLSum, num)
-        case posR3(num) => positionAllDifferent3(gc, toLSum, num)
+        case posR(num) => positionAllDifferent4(gc, toLSum, num)
+        case posR2(num) => positionAllDifferent4(gc, toLSum, num)
+        case posR3(num) => positionAllDifferent4(gc, toLSum, num)
         case posR4(num) => positionAllDifferent4(gc, toLSum, num)
         // the first digit of the option is the size threshold above which position5 is used
-        case posR5(num) => if (gc.list.size > num(0).toString.toInt) positionAllDifferent5(gc, toLSum, num) else positionAllDifferent3(gc, toLSum, "0101")
+        case posR5(num) => if (gc.list.size > num(0).toString.toInt) positionAllDifferent5(gc, toLSum, num) else positionAllDifferent4(gc, toLSum, "0101")
         // As with position5, only the first character is read as the size threshold (0 to 9); an
         // empty suffix or non-digit first character throws.
-        case posR5old(num) => if (gc.list.size > num(0).toString.toInt) positionAllDifferent5old(gc, toLSum, num) else positionAllDifferent3(gc, toLSum, "0101")
-        // Any other option string falls back to position2 with parameters "1111".
-        case _ => positionAllDifferent2(gc, toLSum, "1111")
+        case posR5old(num) => if (gc.list.size > num(0).toString.toInt) positionAllDifferent5(gc, toLSum, num) else positionAllDifferent4(gc, toLSum, "0101")
+        // Any other option string falls back to position4 with parameters "1111".
+        case _ => positionAllDifferent4(gc, toLSum, "1111")
       }
       // With no extEncoding option, the basic encoding is called without a parameter string.
       case _ => basicAllDifferent(gc, toLSum)

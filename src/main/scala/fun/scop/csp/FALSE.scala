@@ -1,6 +1,6 @@
 package fun.scop.csp
 
-case object ZERO extends IntCtr {
+case object FALSE extends IntCtr {
   val allTermSet: Set[Term] = Set(this)
   /**
    * No assignment satisfies this constraint, whatever values it binds.

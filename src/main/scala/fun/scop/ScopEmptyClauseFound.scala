@@ -1,0 +1,4 @@
+package fun.scop
+
+/** A clause lost its last literal while propagating: the problem is unsatisfiable. */
+class ScopEmptyClauseFound(msg: String) extends ScopException(msg)

@@ -1,0 +1,38 @@
+package fun.scop.csp
+
+/** The literal `sum cmp 0`. */
+abstract class LinearCmp extends Ctr with Literal {
+  val sum: LinearSum
+  val cmp: Comparator
+
+  lazy val allTermSet: Set[Term] = sum.allTermSet + this
+  override lazy val variables: Set[Var] = sum.axs.keySet
+
+  def isSat(a: Assignment): Boolean = Comparison.holds(sum.value(a), cmp, 0)
+
+  /** The same literal as `s <= 0`; Ne has none. */
+  def leSum: LinearSum = cmp match {
+    case LeCmp => sum
+    case LtCmp => sum.addConst(1)
+    case GtCmp => sum.negate.addConst(1)
+    case c => throw new IllegalStateException(s"$c has no <= form")
+  }
+
+  /**
+   * The least and greatest values of x's domain that this literal allows when the other
+   * variables range over their domains; None when it allows none.
+   */
+  override def getBound(x: Var): Option[(Int, Int)] = {
+    val s = leSum
+    val a = s.axs.getOrElse(x, 0)
+    val d = x.getDom
+    if (a == 0) return if (s.lb <= 0) Some((d.lb, d.ub)) else None
+    // a * x <= k, where k leaves room for the least value of the rest
+    val k = -(s.lb.toLong - a.toLong * (if (a > 0) d.lb else d.ub))
+    val (lo, hi) =
+      if (a > 0) (d.lb.toLong, Math.floorDiv(k, a.toLong))
+      else (-Math.floorDiv(k, -a.toLong), d.ub.toLong)
+    val inside = d.valueList.filter(v => lo <= v && v <= hi)
+    if (inside.isEmpty) None else Some((inside.head, inside.last))
+  }
+}

@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** Marks constraints that stand as one literal of a clause. */
+trait Literal

@@ -1,0 +1,4 @@
+package fun.scop.csp
+
+/** What is searched for: SATISFIABILITY. */
+abstract class SearchGoal

@@ -1,0 +1,6 @@
+package fun.scop.parser
+
+/*
+ * Helper classes to represent AST
+ */
+abstract class fzn_set_set extends fzn_expr
