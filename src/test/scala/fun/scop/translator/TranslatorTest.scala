@@ -94,6 +94,23 @@ class TranslatorTest {
     }
   }
 
+  @Test def extensionTablesUnderEveryExtOption(): Unit = {
+    val star = Int.MaxValue - 1
+    for (ext <- Seq(None, Some("clause"), Some("support"), Some("h01"), Some("h02"), Some("h03"), Some("bothExt"))) try {
+      fun.scop.launcher.opParams.extEncoding = ext
+      val xs = (0 until 3).map(i => Var(s"x$i", IntDomain(0, 3)))
+      val sup = Seq(Seq(0, star, 1), Seq(1, 2, star), Seq(2, 3, 0), Seq(1, 1, 1))
+      val expected = TestUtil.bruteForce(xs) { m =>
+        val t = xs.map(m)
+        sup.exists(r => r.indices.forall(i => r(i) == star || r(i) == t(i))) && t(0) != t(2) && t(2) != 3
+      }
+      val csp = TestUtil.csp(xs, ExtensionSupport(xs.toArray, sup.map(_.toArray).toArray, Set(StaredTuple)),
+        ExtensionConflict(Array(xs(0), xs(2)), Array(Array(1, 1), Array(0, 0), Array(star, 3)), Set(StaredTuple)),
+        ExtensionConflict(Array(xs(0), xs(2)), Array(Array(2, 2), Array(3, 3)), Set()))
+      assertEquals(ext.toString, expected, TestUtil.solutions(csp, xs))
+    } finally fun.scop.launcher.opParams.extEncoding = None
+  }
+
   @Test def variableTimesVariableAndAConditionAsTerm(): Unit = {
     val tr = new TranslatorOrd
     val x = Var("x", IntDomain(-1, 2))
