@@ -13,7 +13,8 @@ case object transAllDifferent {
   val posR5old = "alldiff-position5old-(.*)".r
   def apply(gc: AllDifferent, toLSum: TranslatorOnLSum): Ctr = {
     opParams.extEncoding match {
-      case Some(s) => s match {
+      // The position encodings have no except values; the basic one below has.
+      case Some(s) if gc.except.isEmpty => s match {
         case basicR(num) => basicAllDifferent(gc, toLSum, num)
         case posR(num) => positionAllDifferent4(gc, toLSum, num)
         case posR2(num) => positionAllDifferent4(gc, toLSum, num)
@@ -27,7 +28,8 @@ case object transAllDifferent {
         // Any other option string falls back to position4 with parameters "1111".
         case _ => positionAllDifferent4(gc, toLSum, "1111")
       }
-      // With no extEncoding option, the basic encoding is called without a parameter string.
+      // With no extEncoding option, or with except values, the basic encoding is called without a
+      // parameter string.
       case _ => basicAllDifferent(gc, toLSum)
     }
   }

@@ -22,10 +22,10 @@ case object transElement {
       (gc.rank getOrElse ANY) match {
         case ANY =>
           // One implication per position, so only the position the shifted index equals must
-          // satisfy the comparison.
-          val c = for (i <- start until n) yield
+          // satisfy the comparison; the shifted index must be a position.
+          val c = for (i <- 0 until n) yield
             (targetIndex === i) ==> getCmp(gc.list(i), gc.cmp, gc.rhs)
-          And(c)
+          And(c :+ (targetIndex >= 0) :+ (targetIndex < n))
         case FIRST =>
           ???
         case LAST =>

@@ -24,13 +24,13 @@ case object transElementMatrix {
         val rowIndexVar = t0 - startRowIndex
         val colIndexVar = t1 - startColIndex
         // One implication per cell, so only the cell matched by both shifted indices gets the
-        // comparison.
+        // comparison; both shifted indices must name a cell.
         val cs = for {
-          i <- startRowIndex to n
-          j <- startColIndex to m
+          i <- 0 to n
+          j <- 0 to m
         } yield
           ((rowIndexVar === i) && (colIndexVar === j)) ==> getCmp(gc.list(i)(j), gc.cmp, gc.rhs)
-        And(cs)
+        And(cs :+ (rowIndexVar >= 0) :+ (rowIndexVar <= n) :+ (colIndexVar >= 0) :+ (colIndexVar <= m))
       case _ =>
         ???
     }
