@@ -18,14 +18,4 @@ object Comparison {
     case GeCmp => a >= b
     case GtCmp => a > b
   }
-
-  /** The constraint lhs cmp rhs. */
-  def ctr(lhs: Term, cmp: Comparator, rhs: Term): Ctr = cmp match {
-    case EqCmp => Eq(lhs, rhs)
-    case NeCmp => Ne(lhs, rhs)
-    case LeCmp => Le(lhs, rhs)
-    case LtCmp => Lt(lhs, rhs)
-    case GeCmp => Ge(lhs, rhs)
-    case GtCmp => Gt(lhs, rhs)
-  }
 }

@@ -126,10 +126,10 @@ case object positionAllDifferent5 {
       val c13 = And(toM.map(i => (ys(pmap(i)) <= m)))
       val c14 = And(toD.map(i => (ys(pmap(i)) >= m + 1)))
 
-      // Mirrored bound. On a contiguous domain value = lb + m, so ub - value + lb = ub - m. With
+      // Mirrored bound: the m+1 largest values, from the one at d - m of the value list. With
       // domain 1..5 and m = 1, positions 0 and 1 hold 4 and 5.
-      val c21 = And(toM.map(i => (xs(i) >= ub - value + lb)))
-      val c22 = And(toD.map(i => (xs(i) <= ub - value + lb - 1)))
+      val c21 = And(toM.map(i => (xs(i) >= allDomain.valueList(d - m))))
+      val c22 = And(toD.map(i => (xs(i) <= allDomain.valueList(d - m) - 1)))
       val c23 = And(tyD.map(i => (ys(pmap(i)) <= m)))
       val c24 = And(tyM.map(i => (ys(pmap(i)) >= m + 1)))
 

@@ -9,6 +9,6 @@ import fun.scop.csp._
 case object transCount {
   def apply(gc: Count, toLSum: TranslatorOnLSum): Ctr = {
     val xs = terms2vars(gc.list, toLSum)
-    Comparison.ctr(Add(xs.map(x => Or(gc.values.map(v => Eq(x, v))))), gc.cmp, gc.rhs)
+    transElement.getCmp(Add(xs.map(x => Or(gc.values.map(v => Eq(x, v))))), gc.cmp, gc.rhs)
   }
 }

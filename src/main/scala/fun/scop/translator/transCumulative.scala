@@ -23,7 +23,7 @@ case object transCumulative {
     val points = os ++ (if (upper) Nil else os.indices.map(i => os(i) + ls(i)))
     val loads = for (t <- points) yield {
       val runs = os.indices.map(i => toLSum.transTerm(And(Le(os(i), t), Lt(t, os(i) + ls(i)))))
-      Imp(Or(runs.map(r => Eq(r, Num(1)))), Comparison.ctr(Add(runs.indices.map(i => Mul(hs(i), runs(i)))), gc.cmp, gc.limit))
+      Imp(Or(runs.map(r => Eq(r, Num(1)))), transElement.getCmp(Add(runs.indices.map(i => Mul(hs(i), runs(i)))), gc.cmp, gc.limit))
     }
     And(loads ++ es.indices.map(i => Eq(es(i), os(i) + ls(i))))
   }

@@ -13,7 +13,7 @@ case object transMinimum {
                index: Option[Term], rank: Option[TRank], toLSum: TranslatorOnLSum): Ctr = {
     val xs = terms2vars(list, toLSum)
     val m = toLSum.transTerm(if (isMin) Min(xs) else Max(xs))
-    val c = Comparison.ctr(m, cmp, rhs)
+    val c = transElement.getCmp(m, cmp, rhs)
     (index, rank.getOrElse(ANY)) match {
       case (None, _) => c
       case (Some(k), ANY) => And(c, Or(xs.indices.map(i => And(Eq(k, Num(i + start)), Eq(xs(i), m)))))

@@ -10,6 +10,6 @@ case object transNValues {
   def apply(gc: NValues, toLSum: TranslatorOnLSum): Ctr = {
     val xs = terms2vars(gc.list, toLSum)
     val values = xs.flatMap(_.getDom.valueList).distinct.filterNot(gc.except.contains)
-    Comparison.ctr(Add(values.map(v => Or(xs.map(x => Eq(x, Num(v)))))), gc.cmp, gc.rhs)
+    transElement.getCmp(Add(values.map(v => Or(xs.map(x => Eq(x, Num(v)))))), gc.cmp, gc.rhs)
   }
 }

@@ -8,7 +8,7 @@ case object transOrderedCtr {
     val xs = gc.list
     And(for (i <- 0 until xs.size - 1) yield {
       val lhs = if (gc.lengths.isEmpty) xs(i) else xs(i) + gc.lengths(i)
-      Comparison.ctr(lhs, gc.cmp, xs(i + 1))
+      transElement.getCmp(lhs, gc.cmp, xs(i + 1))
     })
   }
 }

@@ -134,7 +134,7 @@ class GlobalDecompositionTest {
       Seq("0000", "3000", "3004", "3006", "30cc", "3106", "33cc").flatMap(o => Seq(s"alldiff-position5-$o", s"alldiff-position5old-$o"))
     try for (o <- options) {
       opParams.extEncoding = Some(o)
-      check(IntDomain(Seq(1, 2, 4)), d(1, 3), IntDomain(Seq(2, 4)), d(1, 4))(x => AllDifferent(x))(v => v.distinct.size == 4)
+      check(IntDomain(Seq(1, 2, 5)), d(1, 3), IntDomain(Seq(2, 5, 6)), IntDomain(Seq(1, 6)))(x => AllDifferent(x))(v => v.distinct.size == 4)
       if (o.endsWith("1111"))
         check(d(0, 2), d(0, 2), d(0, 2))(x => AllDifferent(x, Seq(0)))(v => v.filter(_ != 0).distinct.size == v.count(_ != 0))
     } finally opParams.extEncoding = None
