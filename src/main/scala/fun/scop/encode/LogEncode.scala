@@ -72,8 +72,6 @@ object LogEncode extends Encoder {
         }
       }
     }
-    // A clause that always holds, so that the solver knows every variable, even a bit no clause has.
-    if (count > 0) sat.addClause(Seq(count, -count))
   }
 
   /** Clauses no model satisfies. */
