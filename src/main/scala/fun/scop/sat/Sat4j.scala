@@ -19,5 +19,5 @@ case class Sat4j(option: String = "default") extends SatSolver {
 
   def solve: Option[Boolean] = Some(!contradiction && sat4j.isSatisfiable())
 
-  def model(v: Int): Int = if (sat4j.model(v)) v else -v
+  def model(v: Int): Int = if (v <= sat4j.nVars && sat4j.model(v)) v else -v
 }

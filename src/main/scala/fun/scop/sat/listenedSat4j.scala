@@ -64,7 +64,7 @@ case class listenedSat4j(option: String = "default") extends SatSolver with Sear
   /**
    * Returns v as the literal that is true in the model: v = 3 assigned false gives -3.
    */
-  def model(v: Int): Int = { if (sat4j.model(v)) v else -v }
+  def model(v: Int): Int = { if (v <= sat4j.nVars && sat4j.model(v)) v else -v }
 
   /*
    Search listener implementation
@@ -103,9 +103,8 @@ case class listenedSat4j(option: String = "default") extends SatSolver with Sear
   }
 
   def learnUnit(p: Int): Unit = {
-    // Decodes the same way as learn: p = 7 gives -3, and p = 6 gives 3.
-    val a = if ((p&1) == 0) p>>1 else -1*(p>>1)
-    println(s"UNIT ${HyOL.naming(a)}")
+    // Unlike learn, p comes as a DIMACS literal already: p = -3 is the negation of variable 3.
+    println(s"UNIT ${HyOL.naming(p)}")
   }
 
   def delete(c: IConstr): Unit = {
