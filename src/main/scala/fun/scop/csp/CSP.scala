@@ -1,49 +1,32 @@
 package fun.scop.csp
 
-import scala.collection.mutable.ArrayBuffer
-
 /** A problem: variables, constraints and annotations. */
 class CSP {
-  private[this] val varBuffer = ArrayBuffer.empty[Var]
-  private[this] val ctrBuffer = ArrayBuffer.empty[Ctr]
-  private[this] var ctrView: IndexedSeq[Ctr] = null
+  private[this] var varSeq: IndexedSeq[Var] = Vector.empty
+
+  /** The constraints; setting them to null lets them be collected. */
+  var ctrs: IndexedSeq[Ctr] = Vector.empty
 
   var annotation: Map[String, Any] = Map.empty
 
   def clear(): Unit = {
-    varBuffer.clear()
-    ctrBuffer.clear()
-    ctrView = null
+    varSeq = Vector.empty
+    ctrs = Vector.empty
     annotation = Map.empty
   }
 
-  def addVar(x: Var): Unit = varBuffer += x
+  def addVar(x: Var): Unit = varSeq :+= x
 
-  def addCtr(c: Ctr): Unit = {
-    ctrBuffer += c
-    ctrView = null
-  }
+  def addCtr(c: Ctr): Unit = ctrs :+= c
 
-  def vars: IndexedSeq[Var] = varBuffer.toIndexedSeq
-
-  /** The constraints; setting them to null lets them be collected. */
-  def ctrs: IndexedSeq[Ctr] = {
-    if (ctrView == null && ctrBuffer != null) ctrView = ctrBuffer.toIndexedSeq
-    ctrView
-  }
-
-  def ctrs_=(cs: IndexedSeq[Ctr]): Unit = {
-    ctrBuffer.clear()
-    if (cs != null) ctrBuffer ++= cs
-    ctrView = cs
-  }
+  def vars: IndexedSeq[Var] = varSeq
 
   /** One line of counts. */
   def stats: String = {
     val ints = vars.count(!_.getDom.isBoolean)
-    s"CSP: ${vars.size} variables ($ints integer, ${vars.size - ints} Boolean), ${ctrBuffer.size} constraints"
+    s"CSP: ${vars.size} variables ($ints integer, ${vars.size - ints} Boolean), ${ctrs.size} constraints"
   }
 
   /** Class names of the constraints and of the nodes inside them. */
-  def getAllCtrNames(): Set[String] = ctrBuffer.iterator.flatMap(_.terms).toSet
+  def getAllCtrNames(): Set[String] = ctrs.iterator.flatMap(_.terms).toSet
 }
