@@ -150,8 +150,8 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
   private[this] def parseCondition(condition: Condition) = {
     condition match {
       // k is a Long, and toInt keeps only its low 32 bits, so a value outside Int range wraps.
-      // Intervals and sets throw here, so every caller that accepts them must match ConditionIntvl
-      // before calling this.
+      // Intervals and sets throw here, so every caller that accepts them must match an `in`
+      // ConditionIntvl before calling this; a `notin` one is not implemented.
       case c: ConditionVal => (typeConditionOperatorRel2cmp(c.operator), Num(c.k.toInt))
       case cv: ConditionVar => (typeConditionOperatorRel2cmp(cv.operator), toLicotVar(cv.x))
       case _: ConditionIntvl => throw new ScopException("ConditionIntvl is not implemented in parseCondition")
@@ -478,7 +478,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrSum(id: String, list: Array[XVarInteger], condition: Condition): Unit =
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         // An interval min..max is split into two sums, at most max and at least min, each with
         // coefficient 1. For example, 2..5 over [x, y] adds x+y <= 5 and then x+y >= 2.
         addCtrToCSP(WeightedSum(toIVSeq(list), Seq.fill(list.length) {
@@ -498,7 +498,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrSum(id: String, list: Array[XVarInteger], coeffs: Array[Int], condition: Condition): Unit =
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         addCtrToCSP(WeightedSum(toIVSeq(list), coeffs.map(Num(_)), LeCmp, Num(i.max.toInt)))
         addCtrToCSP(WeightedSum(toIVSeq(list), coeffs.map(Num(_)), GeCmp, Num(i.min.toInt)))
       case _ =>
@@ -508,7 +508,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrSum(id: String, list: Array[XVarInteger], coeffs: Array[XVarInteger], condition: Condition): Unit =
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         addCtrToCSP(WeightedSum(toIVSeq(list), toIVSeq(coeffs), LeCmp, Num(i.max.toInt)))
         addCtrToCSP(WeightedSum(toIVSeq(list), toIVSeq(coeffs), GeCmp, Num(i.min.toInt)))
       case _ =>
@@ -522,7 +522,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
     val sumOfTrees = Add((for (i <- list.indices) yield Mul(parseTermTree(list(i)), Num(1))).toSeq)
 
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         addCtrToCSP(Comparison(sumOfTrees, Num(i.max.toInt), LeCmp))
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>
@@ -537,7 +537,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
     val sumOfTrees = Add((for (i <- trees.indices) yield Mul(parseTermTree(trees(i)), Num(coeffs(i)))).toSeq)
 
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         addCtrToCSP(Comparison(sumOfTrees, Num(i.max.toInt), LeCmp))
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>
@@ -553,7 +553,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
     val sumOfTrees = Add((for (i <- trees.indices) yield Mul(parseTermTree(trees(i)), xs(i))).toSeq)
 
     condition match {
-      case i: ConditionIntvl =>
+      case i: ConditionIntvl if i.operator == TypeConditionOperatorSet.IN =>
         addCtrToCSP(Comparison(sumOfTrees, Num(i.max.toInt), LeCmp))
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>

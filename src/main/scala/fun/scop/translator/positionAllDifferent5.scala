@@ -10,9 +10,11 @@ case object positionAllDifferent5 {
     // An empty list throws here, at xs0.head.
     val allDomain: IntDomain = xs0.tail.map(x => x.getDom).foldLeft(xs0.head.getDom)(_.cup(_))
     val domval2index = allDomain.valueList.zipWithIndex.toMap
+    // More variables than values cannot all differ, as in positionAllDifferent4.
+    if (xs0.size > allDomain.size) return FALSE
 
     // Pads xs with fresh variables until there are as many as domain values. When xs0 already has
-    // that many or more, the range is empty and nothing is added.
+    // that many, the range is empty and nothing is added.
     val extraXs: Seq[Var] = (xs0.size + 1 to allDomain.size).map {
       i => {
         val v = toLSum.issueAuxVar(gc, Some(allDomain), Some(s"complement $i"))

@@ -22,17 +22,17 @@ case object transBinPacking1 {
 
     for (i <- 0 until xs.size;
         d <- xs(i).getDom.valueList) {
-          // One direction only: the assignment forces the flag to 1, but a flag of 1 does not fix
-          // the assignment.
-          toLSum.enqCtr((xs(i) === d) ==> (binVar((i,d)) === 1))
+          // Both directions: the flag is 1 exactly when item i sits in bin d.
+          toLSum.enqCtr((xs(i) === d) <==> (binVar((i,d)) === 1))
         }
 
     val cs = for (b <- bins) yield {
-      // Items that can never take bin b are left out of its sum.
+      // Items that can never take bin b are left out of its sum. The condition holds only
+      // against a bin that holds an item.
       val filteredIndices = (0 until n).filter(i => xs(i).getDom.valueList.contains(b))
-      val constraint =
+      val constraint = Or(And(filteredIndices.map(i => binVar((i,b)) === 0)),
         new WeightedSum(filteredIndices.map(i => binVar((i,b))),
-                        filteredIndices.map(i => new Num(ss(i))), gc.cmp, gc.rhs)
+                        filteredIndices.map(i => new Num(ss(i))), gc.cmp, gc.rhs))
 
       (b, filteredIndices, constraint)
     }

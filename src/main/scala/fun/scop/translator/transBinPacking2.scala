@@ -4,7 +4,8 @@ import fun.scop.csp._
 
 case object transBinPacking2 {
   def apply(gc: BinPacking2, toLSum: TranslatorOnLSum): Ctr = {
-    val bins = gc.list.flatMap(_.getDom.valueList).toSet.toSeq sorted
+    // A bin that no item can take still has its load, 0.
+    val bins = (gc.list.flatMap(_.getDom.valueList) ++ gc.capacity.indices).toSet.toSeq sorted
     val xs = gc.list
     val ss = gc.size
     val cs = gc.capacity
@@ -18,11 +19,11 @@ case object transBinPacking2 {
         (i, d) -> toLSum.issueAuxVar(gc, Some(IntDomain(0, 1)), Some(s"($i,$d)"))
       }).toMap
 
-    // The implication only forces the flag to 1 when item i sits in bin d, so a bin's load counts
-    // every item placed there.
+    // The flag is 1 exactly when item i sits in bin d, so a bin's load counts the items placed
+    // there and no other.
     for(i <- 0 until xs.size;
         d <- xs(i).getDom.valueList) {
-      toLSum.enqCtr((xs(i) === d) ==> (binVar(i, d) === 1))
+      toLSum.enqCtr((xs(i) === d) <==> (binVar(i, d) === 1))
     }
 
     val cons = for(b <- bins) yield {

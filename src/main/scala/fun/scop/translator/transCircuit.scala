@@ -93,15 +93,20 @@ case object transCircuit {
   }
 
   def apply(gc: Circuit, toLSum: TranslatorOnLSum): Ctr = {
+    // Nodes numbered from startIndex are shifted to be numbered from 0.
+    val s = gc.startIndex.getOrElse(0)
+    if (s != 0) return apply(Circuit(gc.list.map(t => Sub(t, Num(s))), Some(0), gc.size), toLSum)
     val n = gc.list.size-1
     val xs = gc.list.map(toLSum.transTerm)
     // If any variable may point to itself, nodes can be left off the circuit and need dummy flags;
     // otherwise every node is on it.
-    if ((0 to n).exists(i => xs(i).getDomain.valueList.contains(i))) {
+    val c = if ((0 to n).exists(i => xs(i).getDomain.valueList.contains(i))) {
       methodBasic(gc, toLSum)
     } else {
       methodHamiltonian(gc, toLSum)
     }
+    // A size counts the nodes off their own loop.
+    gc.size.fold(c)(k => And(c, Add(for (i <- 0 to n) yield xs(i) !== i) === k))
   }
 
 }

@@ -1,18 +1,10 @@
 package fun.scop.translator
-import fun.scop.csp.{And, Ctr, Or, Xor}
+import fun.scop.csp.{Add, Ctr, Eq, Mod, Num, Xor}
 
 case object transXor {
   /**
-   * Exactly one holds: the big Or gives at least one, and one pairwise Or(!a, !b) per pair gives
-   * at most one, e.g. 3 pairs for n = 3.
+   * An odd number holds: the operands, as 0/1 terms, add up to an odd number, e.g. 1 or 3 for
+   * n = 3.
    */
-  def apply(xor: Xor): Ctr = {
-    val n   = xor.cs.size
-    var cons: Seq[Ctr] = Nil
-    for (i <- 0 until n) for (j <- i+1 until n) {
-      val or = Or(!xor.cs(i), !xor.cs(j))
-      cons +:= or
-    }
-    And(Or(xor.cs) +: cons)
-  }
+  def apply(xor: Xor): Ctr = Eq(Mod(Add(xor.cs), Num(2)), Num(1))
 }

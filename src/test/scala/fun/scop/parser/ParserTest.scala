@@ -36,6 +36,9 @@ class ParserTest {
     assertTrue(cs.last.startsWith("Clause(BoolVar(b),Not(BoolVar(b)))"))
     assertEquals(Set("Add", "AllDifferent", "BoolVar", "Clause", "Element", "ExtensionConflict", "ExtensionSupport", "Lt", "Not", "Num", "Var", "WeightedSum"),
       csp.getAllCtrNames())
+    // a notin interval is not implemented, and not read as in
+    val notin = TestUtil.xcsp("""<var id="z"> 0 1 </var>""", "<sum> <list> z z </list> <condition> (notin, 4..5) </condition> </sum>")
+    assertThrows(classOf[fun.scop.ScopException], () => new XCSP3Parser().parse(notin))
   }
 
   @Test def sugarParserReadsEveryKindOfLine(): Unit = {

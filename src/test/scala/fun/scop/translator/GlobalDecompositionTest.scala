@@ -128,6 +128,32 @@ class GlobalDecompositionTest {
     check(d(0, 1), d(0, 1), d(0, 1))(x => Clause(Seq(BoolVar(x(0)), Not(BoolVar(x(1))), BoolVar(x(2)))))(v => v(0) == 1 || v(1) == 0 || v(2) == 1)
   }
 
+  @Test def xor(): Unit = {
+    check(d(0, 1), d(0, 1), d(0, 1))(x => Xor(x.map(_ === 1)))(v => v.sum % 2 == 1)
+    check(d(0, 1), d(0, 1), d(0, 1))(x => !Xor(x.map(_ === 1)))(v => v.sum % 2 == 0)
+  }
+
+  /** The loads of bins 0 until bins: the sizes of the items in each. */
+  private def loads(items: Seq[Int], sizes: Seq[Int], bins: Int): Seq[Int] = (0 until bins).map(b => items.indices.filter(items(_) == b).map(sizes).sum)
+
+  @Test def binPacking(): Unit = {
+    // the condition holds against bins that hold an item
+    check(d(0, 2), d(0, 2))(x => BinPacking1(x, Seq(2, 2), GeCmp, Num(3)))(v => loads(v, Seq(2, 2), 3).forall(l => l == 0 || l >= 3))
+    check(d(0, 1), d(0, 1), d(0, 4), d(0, 4), d(0, 4))(x => BinPacking2(x.take(2), Seq(2, 2), x.drop(2), loads = true))(
+      v => loads(v.take(2), Seq(2, 2), 3) == v.drop(2))
+  }
+
+  /** Nodes numbered from s: those off their own loop form one cycle of at least 2. */
+  private def circuit(v: Seq[Int], s: Int): Boolean = {
+    val off = v.indices.filter(i => v(i) - s != i)
+    off.size >= 2 && Iterator.iterate(off.head)(i => v(i) - s).slice(1, off.size + 1).toSeq.sorted == off
+  }
+
+  @Test def circuit(): Unit = {
+    check(d(0, 2), d(0, 2), d(0, 2), d(0, 3))(x => Circuit(x.take(3), Some(0), Some(x(3))))(v => circuit(v.take(3), 0) && v.take(3).indices.count(i => v(i) != i) == v(3))
+    check(d(1, 3), d(1, 3), d(1, 3))(x => Circuit(x, Some(1)))(v => circuit(v, 1))
+  }
+
   @Test def allDifferentExtEncodings(): Unit = {
     val options = Seq("alldiff-basic-00", "alldiff-basic-01", "alldiff-basic-10", "alldiff-basic-11") ++
       Seq("0000", "0101", "1010", "1111").flatMap(o => Seq("", "2", "3", "4").map(k => s"alldiff-position$k-$o")) ++
@@ -135,6 +161,8 @@ class GlobalDecompositionTest {
     try for (o <- options) {
       opParams.extEncoding = Some(o)
       check(IntDomain(Seq(1, 2, 5)), d(1, 3), IntDomain(Seq(2, 5, 6)), IntDomain(Seq(1, 6)))(x => AllDifferent(x))(v => v.distinct.size == 4)
+      val ys = (0 to 3).map(i => Var(s"y$i", d(0, 2)))
+      assertEquals(o, Set.empty, TestUtil.solutions(TestUtil.csp(ys, AllDifferent(ys)), ys))
       if (o.endsWith("1111"))
         check(d(0, 2), d(0, 2), d(0, 2))(x => AllDifferent(x, Seq(0)))(v => v.filter(_ != 0).distinct.size == v.count(_ != 0))
     } finally opParams.extEncoding = None
