@@ -17,5 +17,5 @@ case class BinPacking1(list: Seq[Var], size: Seq[Int], cmp: Comparator, rhs: Ter
 
   def toSugar: String = ???
 
-  override def toString: String = s"$productPrefix(${list.mkString("(", ",", ")")},${size.mkString("(", ",", ")")},$cmp,$rhs"
+  override def toString: String = s"$productPrefix(${list.mkString("(", ",", ")")},${size.mkString("(", ",", ")")},$cmp,$rhs)"
 }

@@ -17,5 +17,5 @@ case class BinPacking2(list: Seq[Var], size: Seq[Int], capacity: Seq[Term], load
   /**
    * Each sequence prints parenthesised and comma-separated, so sizes 3 and 5 appear as (3,5).
    */
-  override def toString: String = s"$productPrefix(${list.mkString("(", ",", ")")},${size.mkString("(", ",", ")")},${capacity.mkString("(", ",", ")")},$loads"
+  override def toString: String = s"$productPrefix(${list.mkString("(", ",", ")")},${size.mkString("(", ",", ")")},${capacity.mkString("(", ",", ")")},$loads)"
 }

@@ -22,7 +22,7 @@ case object TRUE extends IntCtr {
 
 case object ONE extends IntCtr {
   val allTermSet: Set[Term] = Set(this)
-  def isSat(a: Assignment): Boolean = false
+  def isSat(a: Assignment): Boolean = true
   def replaceWith(var2var: Map[NumOrVar, NumOrVar]): this.type = this
-  override def toString = "FALSE"
+  override def toString = "TRUE"
 }

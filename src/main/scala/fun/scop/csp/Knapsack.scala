@@ -24,7 +24,7 @@ case class Knapsack(
       s"${weights.mkString("(", ",", ")")}," +
       s"$wcmp,$wrhs," +
       s"${profits.mkString("(", ",", ")")}," +
-      s"$pcmp,$prhs"
+      s"$pcmp,$prhs)"
 
   def spPropagate = ???
 

@@ -10,7 +10,7 @@ case class Precedence0(list: Seq[Var], low: Int, hi: Int) extends GlobalCtr {
    */
   val allTermSet: Set[Term] = s2set(list) + this
 
-  override def toString() = s"${this.productPrefix}(${list.mkString("(", ",", ")")},${low},${hi}"
+  override def toString() = s"${this.productPrefix}(${list.mkString("(", ",", ")")},${low},${hi})"
 
   def spPropagate = ???
 

@@ -10,7 +10,7 @@ case class Precedence1(list: Seq[Var]) extends GlobalCtr {
    */
   val allTermSet: Set[Term] = s2set(list) + this
 
-  override def toString() = s"${this.productPrefix}(${list.mkString("(", ",", ")")}"
+  override def toString() = s"${this.productPrefix}(${list.mkString("(", ",", ")")})"
 
   def spPropagate = ???
 

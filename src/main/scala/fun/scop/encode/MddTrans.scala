@@ -56,7 +56,7 @@ case class MddNode(varIndex: Int, private var branch: Map[Int, Mdd], sortedBranc
   def getBranch: Map[Int, Mdd] = branch
   def updateBranch(value: Int, mdd: Mdd): Unit = {
     if (watchedNonTerminal == -1 && !mdd.isTerminal) { watchedNonTerminal = value }
-    if (value == watchedNonTerminal && mdd.isTerminal) { watchedNonTerminal = sortedBranchValues.indexWhere(i => !branch(i).isTerminal) }
+    if (value == watchedNonTerminal && mdd.isTerminal) { watchedNonTerminal = sortedBranchValues.find(i => i != value && !branch(i).isTerminal).getOrElse(-1) }
     branch += value -> mdd
   }
   def allBranchesAreTerminal: Boolean = watchedNonTerminal == -1

@@ -60,6 +60,7 @@ class XCSP18Encode {
     progressCPU = progressCPU :+ s"STOP-AFTER($lastTask)" // Stop
     info(progressCPU.mkString(","))
     println("s " + res)
+    opParams.resultDone = true
     Logger.end
   }
 
@@ -143,7 +144,8 @@ class XCSP18Encode {
   def getVersion: String = {
     val resources = getClass.getClassLoader.getResources("META-INF/MANIFEST.MF")
     while (resources.hasMoreElements) try {
-      val mf = new Manifest(resources.nextElement.openStream)
+      val in = resources.nextElement.openStream
+      val mf = try new Manifest(in) finally in.close
       val atts = mf.getMainAttributes
       if (atts.getValue("Implementation-Version") != null) {
         return atts.getValue("Implementation-Version")

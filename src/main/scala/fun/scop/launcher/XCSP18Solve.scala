@@ -60,6 +60,7 @@ class XCSP18Solve {
     progressCPU :+= "STOP-AFTER(" + lastTask + ")"
     Logger.info(progressCPU.mkString(","))
     println("s " + res)
+    opParams.resultDone = true
     Logger.end
   }
 
@@ -67,7 +68,8 @@ class XCSP18Solve {
     val resources = this.getClass.getClassLoader.getResources("META-INF/MANIFEST.MF")
     while (resources.hasMoreElements) {
       try {
-        val mf = new Manifest(resources.nextElement().openStream())
+        val in = resources.nextElement().openStream()
+        val mf = try new Manifest(in) finally in.close()
         val atts = mf.getMainAttributes
         // The first manifest that has Implementation-Version wins.
         if(
@@ -157,9 +159,11 @@ class XCSP18Solve {
         val a = Assignment(new Instantiation(vars, values))
         if(Logger.verboseLevel > 2) a.showString.foreach(Logger.fine(_))
         println("s SATISFIABLE")
+        opParams.resultDone = true
         println(new Instantiation(vars, values).toXML)
       } else {
         println("s UNSATISFIABLE")
+        opParams.resultDone = true
       }
       Logger.fine("Show results End");
       Logger.memStatus

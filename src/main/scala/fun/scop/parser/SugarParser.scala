@@ -23,7 +23,7 @@ class SugarParser extends JavaTokenParsers with CspParser {
     csp.clear
     val src = Source.fromFile(inputFile)
     val empty = """\s*""".r
-    for {
+    try for {
       line <- src.getLines
       if !line.startsWith(";")
     } {
@@ -57,7 +57,7 @@ class SugarParser extends JavaTokenParsers with CspParser {
             }
         }
       }
-    }
+    } finally src.close
     return csp
   }
 
@@ -173,11 +173,13 @@ class SugarParser extends JavaTokenParsers with CspParser {
     case _ ~ head ~ body =>
       val (name, vars) = head
       PredicateMap += (name -> PredicateDef(name, vars, body))
+      // Parameters are local: a name that no declaration holds leaves the map again.
+      VarMap --= vars.filterNot(csp.vars.contains).map(_.name)
   }
   def PredicateHead = ("(" ~> PredicateName) ~ (rep(Parameter) <~ ")") ^^ {
     case name ~ varnames =>
-      // Parameters go into the shared VarMap as Boolean vars unless the name already exists. A
-      // later "(int x ...)" with the same name then reuses that Boolean Var.
+      // Parameters go into the shared VarMap as Boolean vars unless the name already exists, so
+      // the body can name them.
       val vars = varnames.map { vname =>
         VarMap.getOrElse(vname, {
           VarMap += (vname -> Var(vname, BoolDomain))
@@ -194,8 +196,8 @@ class SugarParser extends JavaTokenParsers with CspParser {
   def Constraint = LogicalFormula ^^ { t => csp.addCtr(t) }
 
   /**
-   * Atomic forms are tried first. A keyword such as "not" can first match as a relation name, and
-   * the parser backtracks when the rest fails.
+   * Atomic forms are tried first. A keyword such as "not" is no relation or predicate name, so the
+   * parser backtracks to the forms below.
    */
   def LogicalFormula: Parser[Ctr] = AtomicFormula |
     "(" ~> ("not" ~ LogicalFormula) <~ ")" ^^ { case _ ~ ctr => Not(ctr) } |
@@ -268,12 +270,12 @@ class SugarParser extends JavaTokenParsers with CspParser {
   // Cumulative
   def CumulativeConstraint = "(" ~> "cumulative" ~ ("(" ~> rep(Task) <~ ")") ~ (Limit <~ ")") ^^ {
     case _ ~ tasks ~ limit =>
-      // flatten drops the nil entries, so these lists can differ in length and lose their
-      // alignment with tasks.
-      val origins = tasks.map(_._1).flatten
-      val lengths = tasks.map(_._2).flatten
-      val heights = tasks.map(_._3).flatten
-      val ends = tasks.map(_._4).flatten
+      // A nil origin, duration or end follows from the other two, so the lists stay aligned with
+      // tasks.
+      val origins = tasks.map(t => t._1.getOrElse(t._3.get - t._2.get))
+      val lengths = tasks.map(t => t._2.getOrElse(t._3.get - t._1.get))
+      val heights = tasks.map(_._4).flatten
+      val ends = tasks.map(t => t._3.getOrElse(t._1.get + t._2.get))
       new Cumulative(origins, lengths, heights, LeCmp, limit, ends)
   }
   /**

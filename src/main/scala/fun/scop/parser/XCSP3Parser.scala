@@ -944,5 +944,6 @@ object XCSP3toSugarCSP {
         cnt += 1
       }
     }
+    src.close
   }
 }

@@ -75,7 +75,7 @@ class TranslatorOrd extends TranslatorOnLSum {
   /** Adds clauses stating guard or c. */
   private[this] def toClauses(c: Ctr, guard: List[LinearCmp]): Unit = c match {
     case And(cs @ _*) => cs.foreach(toClauses(_, guard))
-    case TRUE =>
+    case TRUE | ONE =>
     case Eq(a, b) =>
       val s = diff(a, b)
       addClause(LinearCmpLe(s) :: guard)
@@ -94,8 +94,8 @@ class TranslatorOrd extends TranslatorOnLSum {
   private[this] def toLits(c: Ctr): Seq[LinearCmp] = c match {
     case Or(cs @ _*) => cs.flatMap(toLits)
     case Clause(cs) => cs.flatMap(toLits)
-    case TRUE => Seq(alwaysTrue)
-    case FALSE | ONE => Nil
+    case TRUE | ONE => Seq(alwaysTrue)
+    case FALSE => Nil
     case l: LinearCmp => Seq(l)
     case Le(a, b) => Seq(LinearCmpLe(diff(a, b)))
     case Lt(a, b) => Seq(LinearCmpLt(diff(a, b)))
@@ -126,8 +126,8 @@ class TranslatorOrd extends TranslatorOnLSum {
     case And(cs @ _*) => Or(cs.map(Not(_)))
     case Or(cs @ _*) => And(cs.map(Not(_)))
     case Clause(cs) => And(cs.map(Not(_)))
-    case TRUE => FALSE
-    case FALSE | ONE => TRUE
+    case TRUE | ONE => FALSE
+    case FALSE => TRUE
     case Eq(a, b) => Ne(a, b)
     case e: Eq => if (e.ts.size > 2) Not(transEqs(e)) else FALSE
     case Ne(a, b) => Eq(a, b)

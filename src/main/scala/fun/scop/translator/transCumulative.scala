@@ -13,7 +13,7 @@ case object transCumulative {
   def apply(gc: Cumulative, toLSum: TranslatorOnLSum): Ctr = {
     val hs = gc.heights
     val n = hs.size
-    // SugarParser leaves out a column that is nil for every task; it follows from the ends.
+    // Left-out origins or lengths follow from the ends.
     val es = gc.ends
     val os = if (gc.origins.isEmpty && es.size == n) es.zip(gc.lengths).map { case (e, l) => e - l } else gc.origins
     val ls = if (gc.lengths.isEmpty && es.size == n) es.zip(gc.origins).map { case (e, o) => e - o } else gc.lengths

@@ -36,6 +36,12 @@ class TranslatorTest {
     val expected = TestUtil.bruteForce(csp.vars)(holds(csp))
     assertTrue(expected.nonEmpty)
     assertEquals(expected, TestUtil.solutions(csp, csp.vars))
+    // the constant ONE always holds, and its negation never
+    val x = Var("x", IntDomain(0, 3))
+    val ones = TestUtil.csp(Seq(x), Or(ONE, Gt(x, Num(5))), Or(Not(ONE), Le(x, Num(1))))
+    val one = TestUtil.bruteForce(Seq(x))(m => ones.ctrs.forall(_.isSat(Assignment(Instantiation(Seq(x), Seq(m(x)))))))
+    assertEquals(Set(Seq(0), Seq(1)), one)
+    assertEquals(one, TestUtil.solutions(ones, Seq(x)))
   }
 
   @Test def loopAndQueuePropagationReachTheSameDomains(): Unit = {
