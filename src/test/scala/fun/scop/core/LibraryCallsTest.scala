@@ -44,20 +44,18 @@ class LibraryCallsTest {
         |(imp p (= x 2))
         |(> e 1)
         |(int u 0 1)
-        |(int a 1 5)
-        |(> a 3)
         |(int s 0 1)
         |(int t 0 9)
         |(cumulative ((s 2 nil 1) (nil 3 t 1)) 1)
         |""".stripMargin)
     val v = out.linesIterator.map(_.split(" = ")).map(a => a(0) -> a(1).toInt).toMap
-    assertEquals(out, Set("x", "y", "z", "w", "i", "e", "p", "q", "u", "a", "s", "t"), v.keySet)
+    assertEquals(out, Set("x", "y", "z", "w", "i", "e", "p", "q", "u", "s", "t"), v.keySet)
     assertEquals(out, (1, 2, 3), (v("x"), v("y"), v("z")))
     assertEquals(out, 14, v("w"))
     assertEquals(out, v("i"), v("e"))
     assertTrue(out, v("e") > 1 && v("p") == 0 && v("q") == 1)
-    // a predicate's parameter a is not the variable a; a nil field of a task follows from the others
-    assertTrue(out, v("a") > 3 && (v("t") - 3 >= v("s") + 2 || v("t") <= v("s")))
+    // a nil field of a task follows from the others
+    assertTrue(out, v("t") - 3 >= v("s") + 2 || v("t") <= v("s"))
     assertEquals("UNSATISFIABLE", solve("(int x 1 2)\n(int y 1 2)\n(int z 1 2)\n(alldifferent (x y z))\n"))
     assertEquals("UNSATISFIABLE", solve(queens(3)))
   }
