@@ -13,10 +13,9 @@ case object transCumulative {
   def apply(gc: Cumulative, toLSum: TranslatorOnLSum): Ctr = {
     val hs = gc.heights
     val n = hs.size
-    // Left-out origins or lengths follow from the ends.
     val es = gc.ends
-    val os = if (gc.origins.isEmpty && es.size == n) es.zip(gc.lengths).map { case (e, l) => e - l } else gc.origins
-    val ls = if (gc.lengths.isEmpty && es.size == n) es.zip(gc.origins).map { case (e, o) => e - o } else gc.lengths
+    val os = gc.origins
+    val ls = gc.lengths
     if (os.size != n || ls.size != n || (es.nonEmpty && es.size != n))
       throw new ScopException(s"tasks of unequal sizes in $gc")
     val upper = gc.cmp == LeCmp || gc.cmp == LtCmp
