@@ -488,12 +488,11 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
           Num(1)
         }, GeCmp, Num(i.min.toInt)))
       case _ =>
-        // parseCondition's right side is a Num or a Var, and the cast widens it to Term for
-        // WeightedSum.
+        // parseCondition's right side is a Num or a Var, both of them Terms.
         val (cmp1, rhs1) = parseCondition(condition)
         addCtrToCSP(WeightedSum(toIVSeq(list), Seq.fill(list.length) {
           Num(1)
-        }, cmp1, rhs1.asInstanceOf[Term]))
+        }, cmp1, rhs1))
     }
 
   override def buildCtrSum(id: String, list: Array[XVarInteger], coeffs: Array[Int], condition: Condition): Unit =
@@ -503,7 +502,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
         addCtrToCSP(WeightedSum(toIVSeq(list), coeffs.map(Num(_)), GeCmp, Num(i.min.toInt)))
       case _ =>
         val (cmp1, rhs1) = parseCondition(condition)
-        addCtrToCSP(WeightedSum(toIVSeq(list), coeffs.map(Num(_)), cmp1, rhs1.asInstanceOf[Term]))
+        addCtrToCSP(WeightedSum(toIVSeq(list), coeffs.map(Num(_)), cmp1, rhs1))
     }
 
   override def buildCtrSum(id: String, list: Array[XVarInteger], coeffs: Array[XVarInteger], condition: Condition): Unit =
@@ -513,7 +512,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
         addCtrToCSP(WeightedSum(toIVSeq(list), toIVSeq(coeffs), GeCmp, Num(i.min.toInt)))
       case _ =>
         val (cmp1, rhs1) = parseCondition(condition)
-        addCtrToCSP(WeightedSum(toIVSeq(list), toIVSeq(coeffs), cmp1, rhs1.asInstanceOf[Term]))
+        addCtrToCSP(WeightedSum(toIVSeq(list), toIVSeq(coeffs), cmp1, rhs1))
     }
 
   override def buildCtrSum(id: String, list: Array[XNode[XVarInteger]], condition: Condition): Unit = {
@@ -527,7 +526,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>
         val (cmp1, rhs1) = parseCondition(condition)
-        addCtrToCSP(Comparison(sumOfTrees, rhs1.asInstanceOf[Term], cmp1))
+        addCtrToCSP(Comparison(sumOfTrees, rhs1, cmp1))
     }
   }
 
@@ -542,7 +541,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>
         val (cmp1, rhs1) = parseCondition(condition)
-        addCtrToCSP(Comparison(sumOfTrees, rhs1.asInstanceOf[Term], cmp1))
+        addCtrToCSP(Comparison(sumOfTrees, rhs1, cmp1))
     }
   }
 
@@ -558,7 +557,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
         addCtrToCSP(Comparison(sumOfTrees, Num(i.min.toInt), GeCmp))
       case _ =>
         val (cmp1, rhs1) = parseCondition(condition)
-        addCtrToCSP(Comparison(sumOfTrees, rhs1.asInstanceOf[Term], cmp1))
+        addCtrToCSP(Comparison(sumOfTrees, rhs1, cmp1))
     }
   }
 
@@ -568,19 +567,19 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrCount(id: String, list: Array[XVarInteger], values: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Count(toIVSeq(list), values.map(Num(_)), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Count(toIVSeq(list), values.map(Num(_)), cmp1, rhs1))
   }
 
   override def buildCtrCount(id: String, list: Array[XNode[XVarInteger]], values: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
     val ts = for (x <- list) yield parseTermTree(x)
     val ns = for (x <- values) yield Num(x)
-    addCtrToCSP(Count(ts, ns, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Count(ts, ns, cmp1, rhs1))
   }
 
   override def buildCtrCount(id: String, list: Array[XVarInteger], values: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Count(toIVSeq(list), toIVSeq(values), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Count(toIVSeq(list), toIVSeq(values), cmp1, rhs1))
   }
 
   override def buildCtrAtLeast(id: String, list: Array[XVarInteger], value: Int, k: Int): Unit =
@@ -610,12 +609,12 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrNValues(id: String, list: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(NValues(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(NValues(toIVSeq(list), cmp1, rhs1))
   }
 
   override def buildCtrNValuesExcept(id: String, list: Array[XVarInteger], except: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(NValues(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term], except))
+    addCtrToCSP(NValues(toIVSeq(list), cmp1, rhs1, except))
   }
 
   override def buildCtrNValues(id: String, list: Array[XNode[XVarInteger]], condition: Condition): Unit = {
@@ -674,35 +673,35 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrMinimum(id: String, list: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Minimum(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Minimum(toIVSeq(list), cmp1, rhs1))
   }
 
   override def buildCtrMinimum(id: String, list: Array[XVarInteger], startIndex: Int, index: XVarInteger, rank: TypeRank, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
     // The index variable, startIndex and rank travel with the condition.
-    addCtrToCSP(Minimum(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term], startIndex, Some(toLicotVar(index)), rank = Some(typeRank2rank(rank))))
+    addCtrToCSP(Minimum(toIVSeq(list), cmp1, rhs1, startIndex, Some(toLicotVar(index)), rank = Some(typeRank2rank(rank))))
   }
 
   override def buildCtrMinimum(id: String, list: Array[XNode[XVarInteger]], condition: Condition): Unit = {
     val ts = for (x <- list) yield parseTermTree(x)
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Minimum(ts, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Minimum(ts, cmp1, rhs1))
   }
 
   override def buildCtrMaximum(id: String, list: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Maximum(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Maximum(toIVSeq(list), cmp1, rhs1))
   }
 
   override def buildCtrMaximum(id: String, list: Array[XVarInteger], startIndex: Int, index: XVarInteger, rank: TypeRank, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Maximum(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term], startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
+    addCtrToCSP(Maximum(toIVSeq(list), cmp1, rhs1, startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
   }
 
   override def buildCtrMaximum(id: String, list: Array[XNode[XVarInteger]], condition: Condition): Unit = {
     val ts = for (x <- list) yield parseTermTree(x)
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Maximum(ts, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Maximum(ts, cmp1, rhs1))
   }
 
   // /******************************************************
@@ -711,29 +710,29 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrElement(id: String, list: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Element(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Element(toIVSeq(list), cmp1, rhs1))
   }
 
   override def buildCtrElement(id: String, list: Array[Int], startIndex: Int, index: XVarInteger, rank: TypeRank, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Element(list.map(Num(_)), cmp1, rhs1.asInstanceOf[Term], startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
+    addCtrToCSP(Element(list.map(Num(_)), cmp1, rhs1, startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
   }
 
   override def buildCtrElement(id: String, list: Array[XVarInteger], startIndex: Int, index: XVarInteger, rank: TypeRank, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Element(toIVSeq(list), cmp1, rhs1.asInstanceOf[Term], startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
+    addCtrToCSP(Element(toIVSeq(list), cmp1, rhs1, startIndex, Some(toLicotVar(index)), Some(typeRank2rank(rank))))
   }
 
   override def buildCtrElement(id: String, list: Array[Array[Int]], startRowIndex: Int, rowIndex: XVarInteger, startColIndex: Int, colIndex: XVarInteger, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
     // Constant matrix rows become Seqs of Num. Row and column indices each have their own start
     // offset.
-    addCtrToCSP(ElementMatrix(list.map(a => a.map(Num(_)).toSeq).toSeq, cmp1, rhs1.asInstanceOf[Term], startRowIndex, startColIndex, Some(toLicotVar(rowIndex)), Some(toLicotVar(colIndex))))
+    addCtrToCSP(ElementMatrix(list.map(a => a.map(Num(_)).toSeq).toSeq, cmp1, rhs1, startRowIndex, startColIndex, Some(toLicotVar(rowIndex)), Some(toLicotVar(colIndex))))
   }
 
   override def buildCtrElement(id: String, list: Array[Array[XVarInteger]], startRowIndex: Int, rowIndex: XVarInteger, startColIndex: Int, colIndex: XVarInteger, condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(ElementMatrix(list.map(a => toIVSeq(a).toSeq).toSeq, cmp1, rhs1.asInstanceOf[Term], startRowIndex, startColIndex, Some(toLicotVar(rowIndex)), Some(toLicotVar(colIndex))))
+    addCtrToCSP(ElementMatrix(list.map(a => toIVSeq(a).toSeq).toSeq, cmp1, rhs1, startRowIndex, startColIndex, Some(toLicotVar(rowIndex)), Some(toLicotVar(colIndex))))
   }
 
   // /******************************************************
@@ -776,42 +775,42 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[Int], heights: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[Int], heights: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[XVarInteger], heights: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[XVarInteger], heights: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[Int], ends: Array[XVarInteger], heights: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1.asInstanceOf[Term], toIVSeq(ends).toSeq))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1, toIVSeq(ends).toSeq))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[Int], ends: Array[XVarInteger], heights: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1.asInstanceOf[Term], toIVSeq(ends).toSeq))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, lengths.map(Num(_)).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1, toIVSeq(ends).toSeq))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[XVarInteger], ends: Array[XVarInteger], heights: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1.asInstanceOf[Term], toIVSeq(ends).toSeq))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, heights.map(Num(_)).toSeq, cmp1, rhs1, toIVSeq(ends).toSeq))
   }
 
   override def buildCtrCumulative(id: String, origins: Array[XVarInteger], lengths: Array[XVarInteger], ends: Array[XVarInteger], heights: Array[XVarInteger], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1.asInstanceOf[Term], toIVSeq(ends).toSeq))
+    addCtrToCSP(Cumulative(toIVSeq(origins).toSeq, toIVSeq(lengths).toSeq, toIVSeq(heights).toSeq, cmp1, rhs1, toIVSeq(ends).toSeq))
   }
 
   // /******************************************************
@@ -840,7 +839,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrBinPacking(id: String, list: Array[XVarInteger], sizes: Array[Int], condition: Condition): Unit = {
     val (cmp1, rhs1) = parseCondition(condition)
-    addCtrToCSP(BinPacking1(toIVSeq(list), toISeq(sizes), cmp1, rhs1.asInstanceOf[Term]))
+    addCtrToCSP(BinPacking1(toIVSeq(list), toISeq(sizes), cmp1, rhs1))
   }
 
   override def buildCtrBinPacking(id: String, list: Array[XVarInteger], sizes: Array[Int], capacities: Array[Int], loads: Boolean): Unit =
@@ -860,7 +859,7 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
     // Both conditions are parsed independently, and each must be a value or variable condition.
     val (wcmp1, wrhs1) = parseCondition(wconditions)
     val (pcmp1, prhs1) = parseCondition(pconditions)
-    addCtrToCSP(Knapsack(toIVSeq(list), toISeq(weights), wcmp1, wrhs1.asInstanceOf[Term], toISeq(profits), pcmp1, prhs1.asInstanceOf[Term]))
+    addCtrToCSP(Knapsack(toIVSeq(list), toISeq(weights), wcmp1, wrhs1, toISeq(profits), pcmp1, prhs1))
   }
 
   // /******************************************************
