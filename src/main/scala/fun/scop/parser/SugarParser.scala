@@ -36,7 +36,6 @@ class SugarParser extends JavaTokenParsers with CspParser {
         val name = st.nextToken
         val arity = st.nextToken.toInt
         val reltype = st.nextToken
-        var count = 0
         val n = st.countTokens
         // Integer division drops any trailing tokens that do not fill a whole tuple.
         val m = n / arity

@@ -16,17 +16,11 @@ case object positionAllDifferent5 {
     // Pads xs with fresh variables until there are as many as domain values. When xs0 already has
     // that many, the range is empty and nothing is added.
     val extraXs: Seq[Var] = (xs0.size + 1 to allDomain.size).map {
-      i => {
-        val v = toLSum.issueAuxVar(gc, Some(allDomain), Some(s"complement $i"))
-        v
-      }
+      i => toLSum.issueAuxVar(gc, Some(allDomain), Some(s"complement $i"))
     }
     val xs = xs0 ++ extraXs
     val ys = (0 until allDomain.size).map {
-      i => {
-        val vv = toLSum.issueAuxVar(gc, Some(IntDomain(0, xs.size - 1)), Some(s"y: position of value $i"))
-        vv
-      }
+      i => toLSum.issueAuxVar(gc, Some(IntDomain(0, xs.size - 1)), Some(s"y: position of value $i"))
     }
 
     // takes elements alternately from both ends, prepending head and then last
@@ -73,16 +67,11 @@ case object positionAllDifferent5 {
     // value is held by at most one x.
     val basic: Seq[Ctr] = for (
       i <- xs.indices;
-      j <- xs(i).getDom.valueList;
-      jj = domval2index(j);
-      jjj = pmap(jj)
-    ) yield (xs(i) === j) <==> (ys(jjj) === i)
+      j <- xs(i).getDom.valueList
+    ) yield (xs(i) === j) <==> (ys(pmap(domval2index(j))) === i)
 
     val zs = (0 until allDomain.size).map {
-      i => {
-        val vv = toLSum.issueAuxVar(gc, Some(IntDomain(0, xs.size - 1)), Some(s"z: permutation of value $i"))
-        vv
-      }
+      i => toLSum.issueAuxVar(gc, Some(IntDomain(0, xs.size - 1)), Some(s"z: permutation of value $i"))
     }
 
     // The third option character reorders zs on top of pmap. It only matters for options that
@@ -95,11 +84,8 @@ case object positionAllDifferent5 {
 
     val perm: Seq[Ctr] = for (
       i <- xs.indices;
-      j <- xs(i).getDom.valueList;
-      jj = domval2index(j);
-      jjj = pmap(jj);
-      jjjj = pmap2(jjj)
-    ) yield (xs(i) === j) <==> (zs(jjjj) === i)
+      j <- xs(i).getDom.valueList
+    ) yield (xs(i) === j) <==> (zs(pmap2(pmap(domval2index(j)))) === i)
 
     // Same pigeonhole bound for zs, which perm keeps pairwise distinct over 0..n-1.
     val ph4zs = List(

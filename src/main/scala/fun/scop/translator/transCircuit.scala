@@ -80,11 +80,9 @@ case object transCircuit {
     // cycle passes through all n+1 nodes.
     val cs0 = for (i <- 0 to n; v <- xs(i).getDomain.valueList; if v != i) yield {
       if (v != 0) {
-        val c = (xs(i) === v) ==> (os(v) === os(i) + 1)
-        c
+        (xs(i) === v) ==> (os(v) === os(i) + 1)
       } else {
-        val c = (xs(i) === 0) ==> (os(i) === n)
-        c
+        (xs(i) === 0) ==> (os(i) === n)
       }
     }
     val cs = cs0 :+ (os(0) === 0)

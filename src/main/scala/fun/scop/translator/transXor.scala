@@ -10,8 +10,7 @@ case object transXor {
     val n   = xor.cs.size
     var cons: Seq[Ctr] = Nil
     for (i <- 0 until n) for (j <- i+1 until n) {
-      val or = Or(!xor.cs(i), !xor.cs(j))
-      cons +:= or
+      cons +:= Or(!xor.cs(i), !xor.cs(j))
     }
     And(Or(xor.cs) +: cons)
   }
