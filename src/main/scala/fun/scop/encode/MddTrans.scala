@@ -300,8 +300,6 @@ case object transExtensionWithMdd {
     val doms = xs.map(_.getDom.valueList.toArray)
     var cmap: Map[Int, Ctr] = Map()
     var cons = List[Ctr]()
-    val allowedValues = Array.fill(ext.xs.length)(HashSet[Int]())
-    val trueNodeExists = Array.fill(ext.xs.length)(false)
 
     def makeCtrFromMdd(node: Mdd): Ctr = {
       if (cmap.contains(node.fixedHash)) return cmap(node.fixedHash)
@@ -663,34 +661,32 @@ case object transExtensionWithMdd {
     } else _mddify(ext)
 
     if (Logger.verboseLevel > 2) Logger.fine(s"(Ext Mdd) Mdd-Created")
-    val accumTime2 = System.currentTimeMillis()
 
     // The clause option forces mdd2clause and support forces mdd2ctr. h01 to h03 choose from
     // arity, false-path count and node count, and no option keeps the choice from the table kind.
     isConflict = {
-      val threashold = 0.4
       if (opParams.extEncoding.isDefined) {
         opParams.extEncoding.get match {
           case "clause"   => true
           case "support"  => false
           case "h01"      => {
-            val tuple = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
-            if (tuple._2 > 100000) false
-            else if (tuple._1 > 6) false
-            else if (tuple._3 > 1000) false
+            val (arity, falsePaths, mddNodes) = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
+            if (falsePaths > 100000) false
+            else if (arity > 6) false
+            else if (mddNodes > 1000) false
             else true
           }
           case "h02"      => {
-            val tuple = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
-            if (tuple._1 <= 2) true
-            else if (tuple._1 > 6) false
-            else if (tuple._2 > 100000) false
-            else if (tuple._3 > 1000) false
+            val (arity, falsePaths, mddNodes) = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
+            if (arity <= 2) true
+            else if (arity > 6) false
+            else if (falsePaths > 100000) false
+            else if (mddNodes > 1000) false
             else true
           }
           case "h03"      => {
-            val tuple = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
-            if (tuple._1 >= 6) true
+            val (arity, falsePaths, mddNodes) = (ext.xs.length, mdd.calcFalsePath, mdd.collectHash.size)
+            if (arity >= 6) true
             else isConflict
             }
           case "bothExt"  => isConflict

@@ -105,10 +105,9 @@ class XCSP18Solve {
       val stt = readSavedFile(input)
       opParams.readInstance(stt.opSave)
       val launchCMD = stt.launchCMD
-      val cnfName = Some(stt.cnfName)
       // The encoders' shared maps must be restored from the saved state before decode reads the
       // model.
-      OrderEncode.var2dimacs = stt.Order_var2dimacs.map(p => p._1 -> p._2)
+      OrderEncode.var2dimacs = stt.Order_var2dimacs
       LogEncode.intVar2pbSum = stt.Log_intVar2pbSum
       LogEncode.var2dimacs = stt.Log_var2dimacs.map(p => p._1.v -> p._2)
       Logger.fine("Read Serial File End");
@@ -131,7 +130,7 @@ class XCSP18Solve {
       Logger.start
 
       // SatSolverの起動
-      val satSolver: JustRunExtSatSolver = new JustRunExtSatSolver(launchCMD, false, cnfName.get)
+      val satSolver: JustRunExtSatSolver = new JustRunExtSatSolver(launchCMD, false, stt.cnfName)
       Logger.fine("SatSolver.solve Begin");
       Logger.fine(satSolver.stats);
       val pre = satSolver.solve
@@ -190,7 +189,7 @@ class XCSP18Solve {
 
 object XCSP18Solve {
   def main(args: Array[String]) = {
-    val XCSP18Solver = new XCSP18Solve
-    XCSP18Solver.run(args)
+    val solver = new XCSP18Solve
+    solver.run(args)
   }
 }
