@@ -402,13 +402,11 @@ class XCSP3Parser() extends XCallbacks2 with CspParser {
 
   override def buildCtrRegular(id: String, list: Array[XVarInteger], transitions: Array[Transition], startState: String, finalStates: Array[String]): Unit = {
     // Each transition is flattened in the order start, value, end.
-    val a = transitions.map(t => Array(t.start, t.value, t.end))
-    addCtrToCSP(Regular(toIVSeq(list), a, startState, finalStates))
+    addCtrToCSP(Regular(toIVSeq(list), transitions.map(t => Array(t.start, t.value, t.end)), startState, finalStates))
   }
 
   override def buildCtrMDD(id: String, list: Array[XVarInteger], transitions: Array[Transition]): Unit = {
-    val a = transitions.map(t => Array(t.start, t.value, t.end))
-    addCtrToCSP(MddCtr(toIVSeq(list), a))
+    addCtrToCSP(MddCtr(toIVSeq(list), transitions.map(t => Array(t.start, t.value, t.end))))
   }
 
   /******************************************************

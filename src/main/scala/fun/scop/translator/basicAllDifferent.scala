@@ -14,8 +14,7 @@ case object basicAllDifferent {
           sum.axs.keys.head
         else{
           val aux = toLSum.issueAuxVar(sum,Some(sum.getDomain))
-          val c=aux===sum
-          toLSum.enqCtr(c)
+          toLSum.enqCtr(aux===sum)
           aux
         }
     }

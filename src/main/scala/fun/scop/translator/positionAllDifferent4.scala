@@ -18,8 +18,7 @@ case object positionAllDifferent4 {
           sum.axs.keys.head
         else {
           val aux = toLSum issueAuxVar (sum, Some(sum.getDomain))
-          val c = (aux === sum)
-          toLSum enqCtr c
+          toLSum enqCtr (aux === sum)
           aux
         }
     }
