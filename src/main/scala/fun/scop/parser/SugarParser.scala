@@ -294,7 +294,7 @@ class SugarParser extends JavaTokenParsers with CspParser {
   def DurationCum = (Nil ^^ { str => None }) | SugarTerm ^^ { Some(_) }
   def End = (Nil ^^ { str => None }) | SugarTerm ^^ { Some(_) }
   def Height = (Nil ^^ { str => None }) | SugarTerm ^^ { Some(_) }
-  def Limit = SugarTerm ^^ { t => t }
+  def Limit = SugarTerm
 
   // Element
   def ElementConstraint = "(" ~> "element" ~ Index ~ ("(" ~> rep1(SugarTerm) <~ ")") ~ (ValueEle <~ ")") ^^ {
@@ -324,7 +324,7 @@ class SugarParser extends JavaTokenParsers with CspParser {
   def Lex_lesseqConstraint = "(" ~> "lex_lesseq" ~ Vector ~ (Vector <~ ")") ^^ {
     case _ ~ vec1 ~ vec2 => new Lex(List(vec1, vec2), LeCmp)
   }
-  def Vector = "(" ~> rep1(SugarTerm) <~ ")" ^^ { t => t }
+  def Vector = "(" ~> rep1(SugarTerm) <~ ")"
 
   // nvalue
   def NvalueConstraint = "(" ~> "nvalue" ~ SugarTerm ~ ("(" ~> rep1(SugarTerm) <~ ")" <~ ")") ^^ {
@@ -376,7 +376,7 @@ case class PredicateDef(name: String, xs0: Seq[Var], ctr: Ctr) {
     require(xs0.size == xs1.size)
     // Parameters are matched to arguments by position. For example, a predicate (p x y) called as
     // (p a 3) maps x to a and y to 3.
-    val map = (0 until xs0.size).map(i => xs0(i).asInstanceOf[NumOrVar] -> xs1(i)).toMap
+    val map = (0 until xs0.size).map(i => (xs0(i): NumOrVar) -> xs1(i)).toMap
     ctr.replaceWith(map)
   }
 }
