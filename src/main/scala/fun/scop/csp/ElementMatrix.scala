@@ -9,7 +9,7 @@ case class ElementMatrix(list: Seq[Seq[Term]],cmp: Comparator, rhs: Term,
   /**
    * Rows flatten into one set with rhs, both index term sets and the constraint itself.
    */
-  override val allTermSet: Set[Term] = list.flatMap(ts=>s2set(ts)).++(rhs.allTermSet).++(rowIndexTerms).++(colIndexTerms).toSet + this
+  override val allTermSet: Set[Term] = (list.flatMap(ts=>s2set(ts)) ++ rhs.allTermSet ++ rowIndexTerms ++ colIndexTerms).toSet + this
   override def isSat(a: Assignment) = ???
 
   override def replaceWith(var2var: Map[NumOrVar, NumOrVar]) = ???

@@ -27,10 +27,10 @@ case object positionAllDifferent5 {
     def pp(remain: Seq[Int], list: Seq[Int]): Seq[Int] = {
       remain.size match {
         case 0 => list
-        case 1 => list.+:(remain.head)
+        case 1 => remain.head +: list
         case _ => pp(
           remain.init.tail,
-          list.+:(remain.head).+:(remain.last)
+          remain.last +: remain.head +: list
         )
       }
     }
@@ -40,10 +40,10 @@ case object positionAllDifferent5 {
     def ppp(in: Seq[Int], out: Seq[Int]): Seq[Int] = {
       in.size match {
         case 0 => out
-        case 1 => out.+:(in(0))
+        case 1 => in(0) +: out
         case _ => ppp(
           in.init.tail,
-          out.+:(in.last).+:(in.head)
+          in.head +: in.last +: out
         )
       }
     }
