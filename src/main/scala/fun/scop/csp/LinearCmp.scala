@@ -18,6 +18,10 @@ abstract class LinearCmp extends Ctr with Literal {
     case c => throw new IllegalStateException(s"$c has no <= form")
   }
 
+  /** The same literal as a disjunction of `s <= 0`: one, or two for Ne (s < 0 or s > 0). */
+  def leSums: Seq[LinearSum] =
+    if (cmp == NeCmp) Seq(sum.addConst(1), sum.negate.addConst(1)) else Seq(leSum)
+
   /**
    * The least and greatest values of x's domain that this literal allows when the other
    * variables range over their domains; None when it allows none.

@@ -57,10 +57,7 @@ object LogEncode extends Encoder {
     }
     for (x <- vars) encodeDomain(x)
     for (c <- csp.clauses) {
-      val lits = c.cs.flatMap {
-        case LinearCmpNe(s) => Seq(s.addConst(1), s.negate.addConst(1))
-        case l => Seq(l.leSum)
-      }.map(normalize)
+      val lits = c.cs.flatMap(_.leSums).map(normalize)
       if (!lits.exists { case (cs, k) => cs.map(_._1).sum <= k }) {
         lits.filter(_._2 >= 0) match {
           case Seq() => contradiction()

@@ -33,8 +33,8 @@ object OrderEncode extends Encoder {
       for (i <- 0 until x.getDom.size - 2) sat.addClause(Seq(-(base + i), base + i + 1))
     }
     for (c <- csp.clauses) {
-      val cnf = c.cs.foldLeft(Seq(Seq.empty[Int])) { (acc, lit) =>
-        val f = encodeLit(lit)
+      val cnf = c.cs.flatMap(_.leSums).foldLeft(Seq(Seq.empty[Int])) { (acc, s) =>
+        val f = encodeLe(s)
         for (a <- acc; b <- f) yield a ++ b
       }
       cnf.foreach(cl => sat.addClause(cl.distinct))
@@ -63,13 +63,6 @@ object OrderEncode extends Encoder {
   private[this] def atMost(x: Var, a: Int, c: Long): Int =
     if (a > 0) le(x, Math.floorDiv(c, a.toLong))
     else neg(le(x, -Math.floorDiv(c, -a.toLong) - 1))
-
-  /** The clauses of one literal; none when it always holds. */
-  def encodeLit(lit: LinearCmp): Seq[Seq[Int]] = lit match {
-    case LinearCmpNe(s) =>
-      for (a <- encodeLe(s.addConst(1)); b <- encodeLe(s.negate.addConst(1))) yield a ++ b
-    case l => encodeLe(l.leSum)
-  }
 
   /** The clauses of `s <= 0`. */
   def encodeLe(s: LinearSum): Seq[Seq[Int]] = {

@@ -23,11 +23,7 @@ class TranslatorOrd extends TranslatorOnLSum {
 
   /** The literals in the encoders' form: `sum <= 0`, a `!=` as two of them. */
   def transCSPinCNFtoCSPinCNF(c: CSPinCNF): CSPinCNF = {
-    val clauses = c.clauses.map(cl => Clause[LinearCmp](cl.cs.flatMap {
-      case l: LinearCmpLe => Seq(l)
-      case LinearCmpNe(s) => Seq(LinearCmpLe(s.addConst(1)), LinearCmpLe(s.negate.addConst(1)))
-      case l => Seq(LinearCmpLe(l.leSum))
-    }))
+    val clauses = c.clauses.map(cl => Clause[LinearCmp](cl.cs.flatMap(_.leSums.map(LinearCmpLe(_)))))
     cnf = new CSPinCNF(c.vars, clauses)
     cnf
   }
