@@ -36,7 +36,8 @@ abstract class LinearCmp extends Ctr with Literal {
     val (lo, hi) =
       if (a > 0) (d.lb.toLong, Math.floorDiv(k, a.toLong))
       else (-Math.floorDiv(k, -a.toLong), d.ub.toLong)
-    val inside = d.valueList.filter(v => lo <= v && v <= hi)
-    if (inside.isEmpty) None else Some((inside.head, inside.last))
+    if (lo > d.ub || hi < d.lb) return None
+    val inside = d.bound(math.max(lo, d.lb.toLong).toInt, math.min(hi, d.ub.toLong).toInt)
+    if (inside.isEmpty) None else Some((inside.lb, inside.ub))
   }
 }
