@@ -137,7 +137,9 @@ class SugarParser extends JavaTokenParsers with CspParser {
   def BooleanVariableName = Symbol
 
   // Term
-  def SugarTerm: Parser[Term] = Integer ^^ { x => Num(x) } | IntegerVariableName ^^ { x => VarMap(x) } |
+  // An unknown name fails rather than throws, so after a keyword that only begins a longer word
+  // ("le" of "lex_less") the parser goes on to the other forms.
+  def SugarTerm: Parser[Term] = Integer ^^ { x => Num(x) } | IntegerVariableName ^? { case x if VarMap.contains(x) => VarMap(x) } |
     "(" ~> ("abs" ~ SugarTerm) <~ ")" ^^ { case _ ~ term => Abs(term) } |
     "(" ~> ("neg" ~ SugarTerm) <~ ")" ^^ { case _ ~ term => Neg(term) } |
     "(" ~> ("add" ~ rep(SugarTerm)) <~ ")" ^^ { case _ ~ terms => Add(terms) } |

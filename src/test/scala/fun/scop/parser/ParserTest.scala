@@ -52,18 +52,19 @@ class ParserTest {
         |(int u e)
         |(bool p)
         |(relation r 2 (supports (1 2) (2 3)))
-        |(predicate (pr a b) (< a b))
+        |(predicate (lesser a b) (< a b))
         |(r x y)
-        |(pr x w)
+        |(lesser x w)
         |(eq 1
         |(alldifferent (x y w))
+        |(lex_less (x y) (w u))
         |(weightedsum ((1 x) (2 y)) le 7)
         |(element y (3 5 7) w)
         |(or p (= x 1))""".stripMargin, ".csp")
     val csp = new SugarParser().parse(f)
     assertEquals(Seq("x:1..3", "y:0..5", "w:{1,3,5}", "u:{0,1,2,5}", "p:0..1"), csp.vars.map(v => s"$v:${v.getDom}"))
-    assertEquals(Seq("ExtensionSupport((x,y),2 tuples)", "Lt(x,w)", "AllDifferent(x,y,w)", "WeightedSum((x,y),(1,2),<=,7,)",
-      "Element((3,5,7) w 1)", "Or(BoolVar(p),Eq(x,1))"), csp.ctrs.map(_.toString))
+    assertEquals(Seq("ExtensionSupport((x,y),2 tuples)", "Lt(x,w)", "AllDifferent(x,y,w)", "Lex(List(List(x, y), List(w, u)),<)",
+      "WeightedSum((x,y),(1,2),<=,7,)", "Element((3,5,7) w 1)", "Or(BoolVar(p),Eq(x,1))"), csp.ctrs.map(_.toString))
   }
 
   @Test def xcsp3toSugarCSPListsTheNamesOfEachInstance(): Unit = {
